@@ -1,0 +1,5 @@
+package com.pelvalin.midlet.gps;
+
+public interface HTTPAgentListener {
+	public void notifyDownloadDone(HTTPAgent sender, String action);
+}

@@ -1,0 +1,6 @@
+package tests;
+
+public class WPTest {
+	public static void main(String[] args) {
+}
+}
