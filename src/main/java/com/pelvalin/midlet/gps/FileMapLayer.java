@@ -86,11 +86,10 @@ public class FileMapLayer implements MapLayer  {
 	 */
 	private void calculateViewPort() {
 		// set viewports nominal screen size same as size of available map image 
-		this.mapViewPort = new WGS84ViewPort(((CalibrationPoint)calibrationPoints.elementAt(0)).position,
+		setViewPort(((CalibrationPoint)calibrationPoints.elementAt(0)).position,
 										((CalibrationPoint)calibrationPoints.elementAt(1)).position,
 										((CalibrationPoint)calibrationPoints.elementAt(2)).position,
-										((CalibrationPoint)calibrationPoints.elementAt(3)).position,
-										xmax, ymax);
+										((CalibrationPoint)calibrationPoints.elementAt(3)).position);
 	}
 
 	/**
@@ -226,6 +225,7 @@ public class FileMapLayer implements MapLayer  {
 	}
 	
 	public void setViewPort(Position4D topLeft, Position4D topRight, Position4D bottomLeft, Position4D bottomRight) {
+		this.mapViewPort = new WGS84ViewPort(topLeft, topRight, bottomLeft, bottomRight, xmax, ymax);
 	}
 
 	private double getMinLongitude() {

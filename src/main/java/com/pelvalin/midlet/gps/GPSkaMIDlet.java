@@ -46,6 +46,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
      * The GPSka constructor creates all forms and objects used in this midlet
      */
     public GPSkaMIDlet() {
+        instance = this;
         display = Display.getDisplay(this);
         logScreen = new LoggerScreen(context, "Log", this);
         
@@ -206,7 +207,11 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
            }
 
            if (command == Commands.settings_save_command) {
+        	   if (displayable == mapSettingsForm) ((MapSettingsForm) mapSettingsForm).saveToSettings();
         	   saveSettings();
+           }
+           if (command == Commands.reset_trip_command) {
+        	   trackLog.resetData();
            }
 
            // waypoint related commands
@@ -245,6 +250,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
            // map settings related commands
            if (command == Commands.mapSettingsScreen_command) {
         	   previousDisplay = mapScreen;
+        	   ((MapSettingsForm) mapSettingsForm).updateFromSettings();
                display.setCurrent(mapSettingsForm);
            }
 

@@ -34,7 +34,7 @@ public class Logger {
 		StringItem strItem= new StringItem(null,flogItem);
 		Font font = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		strItem.setFont(font);
-		loggerForm.append(flogItem);
+		loggerForm.append(strItem);
 		System.out.println(flogItem);
 	}
 		

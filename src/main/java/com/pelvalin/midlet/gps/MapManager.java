@@ -152,7 +152,12 @@ public class MapManager implements Runnable {
 	}
 
 	public void unloadAllMaps() {
-		//TODO implement
+		for (int i=0; i< mapLayers.size(); i++){
+			MapLayer fml= (MapLayer) mapLayers.elementAt(i);
+			if (fml.isMapLoaded())
+				fml.deactivate();
+		}
+		this.actualMap = null;
 	}
 
 	public void run() {

@@ -19,12 +19,7 @@ public class TrackLog implements PositionListener {
 
     TrackLog(Context context) {
         this.context = context;
-        allPositions = new Vector();
-        totalDistance = 0;
-        startTime = 0;
-        lastPosition = null;
-        movingTime = 0;
-        maxSpeed = 0f;
+        resetData();
     }
 
     public void addPosition(Position4D actualPosition, double accuracy) {
@@ -79,7 +74,12 @@ public class TrackLog implements PositionListener {
     }
 
     public void resetData() {
-        
+        allPositions = new Vector();
+        totalDistance = 0;
+        startTime = 0;
+        lastPosition = null;
+        movingTime = 0;
+        maxSpeed = 0f;
     }
 
     public String toString() {

@@ -34,7 +34,7 @@ public class AboutScreen extends GPSForm{
         text = new StringItem(null, "\n\n(c) Jan Novak");
         text.setFont( Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         text.setLayout( StringItem.LAYOUT_CENTER);
-
+        this.append(text);
         
         text = new StringItem(null, "\nhttp://gpsapp.example", StringItem.HYPERLINK);
         text.setFont( Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_UNDERLINED, Font.SIZE_SMALL));

@@ -142,11 +142,15 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
         }
         
         // Render the map
-        this.mapMan.drawActualMap(g, this.viewPort);
+        if(this.context.getSettings().isShowMap()){
+            this.mapMan.drawActualMap(g, this.viewPort);
+        }
           
 
         // Draw information about the track
-        this.drawTrackLog( g );
+        if(this.context.getSettings().isShowTrackLog()){
+            this.drawTrackLog( g );
+        }
         
         // Draw waypoins
         if(this.context.getSettings().isShowWaypoints()){

@@ -2,6 +2,7 @@ package com.pelvalin.midlet.gps.ui;
 
 import com.pelvalin.midlet.gps.Context;
 import com.pelvalin.midlet.gps.GPSForm;
+import com.pelvalin.midlet.gps.Position4D;
 import com.pelvalin.midlet.gps.SettingsModel;
 
 import javax.microedition.lcdui.Choice;
@@ -41,6 +42,36 @@ public class MapSettingsForm extends GPSForm {
 
 		this.addCommand(Commands.settings_save_command);
 
+	}
+
+	/**
+	 * Shows the current settings; the map screen may have changed the source since last time
+	 */
+	public void updateFromSettings() {
+		SettingsModel sm = this.context.getSettings();
+		layersGroup.setSelectedIndex(0, sm.isShowWaypoints());
+		layersGroup.setSelectedIndex(1, sm.isShowTrackLog());
+		layersGroup.setSelectedIndex(2, sm.isShowMap());
+		mapSourceGroup.setSelectedIndex(sm.getMapSource(), true);
+	}
+
+	/**
+	 * Stores the chosen layers and source; a new source gets its first map loaded
+	 */
+	public void saveToSettings() {
+		SettingsModel sm = this.context.getSettings();
+		sm.setShowWaypoints(layersGroup.isSelected(0));
+		sm.setShowTrackLog(layersGroup.isSelected(1));
+		sm.setShowMap(layersGroup.isSelected(2));
+		if (mapSourceGroup.getSelectedIndex() != sm.getMapSource()) {
+			sm.setMapSource(mapSourceGroup.getSelectedIndex());
+			Position4D position = this.context.getPositionProvider().getActualPosition();
+			if (sm.isOnlineMapSource()) {
+				this.context.getMapManager().getOnlineMap(position);
+			} else {
+				this.context.getMapManager().getFirstLocalMap(position);
+			}
+		}
 	}
 
 }

@@ -90,6 +90,9 @@ public class NavigationScreen extends Canvas implements CommandListener,
 			g.setColor(BG_COLOR);
 			g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
 
+			this.drawGrid(g);
+			this.drawTrackLog(g);
+
 			if (!Float.isNaN(context.getPositionProvider().getCourse()))
 				this.drawCompas(g);
 
@@ -412,6 +415,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 	}
 
 	public void backlightOff() {
+		this.context.getSettings().setLight(false);
 	}
 
 }

@@ -30,6 +30,7 @@ public class TripInfoScreen extends GPSForm {
 		this.append(tripDistance = new StringItem("Distance:","unknown"));
 		this.append(tripAvgSpeed = new StringItem("Avg. speed:","unknown"));
 		this.append(tripMaxSpeed = new StringItem("Max Speed:","unknown"));
+		this.addCommand(Commands.reset_trip_command);
 	}
 
 	public void positionChanged(PositionProvider prov) {
