@@ -300,8 +300,8 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
             // Directions
             g.drawString("N", currentPos.x, currentPos.y - circle_y - 3, Graphics.BASELINE | Graphics.HCENTER);
             g.drawString("S", currentPos.x, currentPos.y + circle_y + 3, Graphics.TOP | Graphics.HCENTER);
-            g.drawString("E", currentPos.x - circle_x - 3, currentPos.y + 3, Graphics.BASELINE | Graphics.RIGHT);
-            g.drawString("W", currentPos.x + circle_x + 3, currentPos.y + 3, Graphics.BASELINE | Graphics.LEFT);
+            g.drawString("W", currentPos.x - circle_x - 3, currentPos.y + 3, Graphics.BASELINE | Graphics.RIGHT);
+            g.drawString("E", currentPos.x + circle_x + 3, currentPos.y + 3, Graphics.BASELINE | Graphics.LEFT);
 
             // Direction arrow
             int xx = currentPos.x + new Double(Math.sin( Math.PI * course / 180) * arrowlength).intValue();
