@@ -1,0 +1,58 @@
+package com.pelvalin.midlet.gps;
+
+import com.pelvalin.midlet.gps.ui.Commands;
+import com.pelvalin.midlet.gps.ui.TripInfoScreen;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 3 and 10: the internal GPS feeding the track log, and the trip info with its reset */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TrackLogTest extends EmulatorTestCase {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		startMidlet();
+	}
+
+	@Test
+	public void fixesOfTheTrackFileReachTheTrackLog() throws Exception {
+		assertTrue(context.getPositionProvider() instanceof GPSModel);
+		Vector positions = context.getTrackLog().getAllPositions();
+		waitFor("two fixes", () -> positions.size() >= 2);
+		Position4D first = (Position4D) positions.elementAt(0);
+		Position4D second = (Position4D) positions.elementAt(1);
+		assertEquals(50.095, first.getLatitude(), 1e-9);
+		assertEquals(14.4, first.getLongitude(), 1e-9);
+		assertEquals(250f, first.getAltitude(), 1e-6);
+		assertEquals(50.095141, second.getLatitude(), 1e-9);
+		assertEquals(14.400012, second.getLongitude(), 1e-9);
+		assertEquals(3000, second.getTime() - first.getTime(), 500);
+	}
+
+	@Test
+	public void tripInfoFollowsTheFixesAndResetStartsAnew() throws Exception {
+		TrackLog log = context.getTrackLog();
+		TripInfoScreen trip = (TripInfoScreen) command(Commands.tripinfoScreen_command);
+		waitFor("three fixes shown", () -> log.getAllPositions().size() >= 3 && text(trip, "Max Speed:").equals("18.000 km/h"));
+		// 15.7 m between fixes of the track, every 3 s at 5 m/s
+		int steps = log.getAllPositions().size() - 1;
+		assertEquals(15.7 * steps, log.getTripDistance(), 0.5 * steps);
+		assertEquals(3000 * steps, log.getMovingTime(), 500 * steps);
+
+		command(Commands.reset_trip_command);
+		assertEquals(0, log.getTripDistance(), 0);
+		assertEquals(0, log.getMovingTime());
+		assertEquals(0, log.getMaxSpeed(), 0);
+		waitFor("the figures after reset", () -> text(trip, "Max Speed:").equals("0.000 km/h")
+				&& text(trip, "Distance:").equals("0.000 km") && text(trip, "Moving time:").equals("0:00:00")
+				&& text(trip, "Total time:").equals("0:00:00"));
+	}
+}
