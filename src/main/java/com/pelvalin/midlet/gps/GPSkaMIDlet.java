@@ -88,6 +88,8 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
 	        	if (positionProvider != null) this.positionProvider.destroy(); // stop existing PP if any
 	            // create GPS location provider
 	            this.positionProvider = new GPSModel(context);
+        	} else {
+        		return; // still running with its listeners registered
         	}
         }
         else if (context.getSettings().getPositionProviderType() == 1) {

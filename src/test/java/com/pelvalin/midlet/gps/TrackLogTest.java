@@ -40,6 +40,9 @@ public class TrackLogTest extends EmulatorTestCase {
 	@Test
 	public void tripInfoFollowsTheFixesAndResetStartsAnew() throws Exception {
 		TrackLog log = context.getTrackLog();
+		// saving the settings keeps the running GPS, whose fixes must still reach the log once each
+		command(Commands.settings_command);
+		command(Commands.settings_save_command);
 		TripInfoScreen trip = (TripInfoScreen) command(Commands.tripinfoScreen_command);
 		waitFor("three fixes shown", () -> log.getAllPositions().size() >= 3 && text(trip, "Max Speed:").equals("18.000 km/h"));
 		// 15.7 m between fixes of the track, every 3 s at 5 m/s
