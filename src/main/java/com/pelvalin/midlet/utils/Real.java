@@ -1,7 +1,8 @@
 package com.pelvalin.midlet.utils;
 
 /**
- * Number type for the arithmetic that CLDC's Math lacks, such as pow
+ * Number type that zalnenix.ZalneNixProvider raises to powers with. It holds a double and leaves
+ * the arithmetic to the java.lang of the JVM that MicroEmulator runs on.
  */
 public class Real {
 	private double value;

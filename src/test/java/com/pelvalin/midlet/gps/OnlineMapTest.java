@@ -2,14 +2,18 @@ package com.pelvalin.midlet.gps;
 
 import com.pelvalin.midlet.gps.ui.Commands;
 import com.pelvalin.midlet.gps.ui.MapScreen;
+import com.pelvalin.midlet.gps.ui.MapSettingsForm;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Image;
 
 import mapserver.MapServer;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import zalnenix.ZalneNixProvider;
 
@@ -17,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7: the online map, against the map server stand-in reached as a proxy */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineMapTest extends EmulatorTestCase {
 
 	@BeforeClass
@@ -58,5 +63,17 @@ public class OnlineMapTest extends EmulatorTestCase {
 
 		key(Canvas.KEY_NUM9);
 		assertTrue(maps.getActualMap() instanceof FileMapLayer);
+	}
+
+	@Test
+	public void mapSettingsSwitchToTheOnlineSource() throws Exception {
+		MapSettingsForm form = (MapSettingsForm) command(Commands.mapSettingsScreen_command);
+		ChoiceGroup source = (ChoiceGroup) form.get(1);
+		assertEquals(SettingsModel.MAPSOURCE_FILE, source.getSelectedIndex());
+		source.setSelectedIndex(SettingsModel.MAPSOURCE_ONLINE, true);
+		command(Commands.settings_save_command);
+		assertTrue(context.getMapManager().getActualMap() instanceof ZalneNixProvider);
+		command(Commands.mapScreen_command);
+		waitForFourTiles();
 	}
 }
