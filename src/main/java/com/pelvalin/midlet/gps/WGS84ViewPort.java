@@ -35,9 +35,10 @@ public class WGS84ViewPort {
 				xmax, ymax);
 	}
 
+	/** Centres the view on the position; with none (null), it stays on its current centre */
 	public void setCenter(Position4D center) {
-		this.center = center;
-		C = new Position4D(center.getLatitude() - latitude_dimension / 2, center.getLongitude() - longitude_dimension / 2, 0);
+		this.center = center == null ? this.center : center;
+		C = new Position4D(this.center.getLatitude() - latitude_dimension / 2, this.center.getLongitude() - longitude_dimension / 2, 0);
 		xscale = getLongitudeDistance();
 	}
 

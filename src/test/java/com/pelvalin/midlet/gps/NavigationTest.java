@@ -4,7 +4,10 @@ import com.pelvalin.midlet.gps.ui.Commands;
 import com.pelvalin.midlet.gps.ui.NavigationScreen;
 import com.pelvalin.midlet.gps.ui.WayPointScreen;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,5 +45,24 @@ public class NavigationTest extends EmulatorTestCase {
 		assertTrue(context.getSettings().isLight());
 		key(Canvas.KEY_NUM0);
 		assertFalse(context.getSettings().isLight());
+	}
+
+	@Test
+	public void upWithNoPositionInTheTrackLogChangesTheScaleAndKeysStillWork() throws Exception {
+		context.getPositionProvider().destroy(); // the track has ended: no fix after the reset
+		command(Commands.reset_trip_command);
+		assertTrue(command(Commands.navScreen_command) instanceof NavigationScreen);
+		int[] before = pixels(paint());
+		key(-1); // UP: zoom in, the scale label changes
+		assertFalse(Arrays.equals(before, pixels(paint())));
+		boolean light = context.getSettings().isLight();
+		key(Canvas.KEY_NUM0);
+		assertEquals(!light, context.getSettings().isLight());
+	}
+
+	private static int[] pixels(Image image) {
+		int[] rgb = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return rgb;
 	}
 }
