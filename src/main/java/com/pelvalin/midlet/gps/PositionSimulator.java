@@ -28,7 +28,7 @@ public class PositionSimulator extends PositionProvider {
         speed = new Double(newPosition.distanceTo(actualPosition) / 1).floatValue();
 
         actualPosition = newPosition;
-        course +=6;
+        course = (course + 6) % 360;
         if (tick == 1)
             notifyChangeStateToListeners();
         notifyNewLocationToListeners();

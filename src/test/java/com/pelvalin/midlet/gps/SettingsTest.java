@@ -55,4 +55,13 @@ public class SettingsTest extends EmulatorTestCase {
 		InfoScreen info = (InfoScreen) command(Commands.infoScreen_command);
 		waitFor("the seconds format", () -> text(info, "Lat:").matches("N 50 0\\d \\d\\d\\.\\d\\d"));
 	}
+
+	@Test
+	public void simulatorTurnKeepsTheCourseUnder360() throws Exception {
+		PositionSimulator simulator = (PositionSimulator) context.getPositionProvider();
+		for (long tick = 100; tick < 161; tick++) {
+			simulator.timerEvent(tick);
+			assertTrue(String.valueOf(simulator.getCourse()), simulator.getCourse() < 360);
+		}
+	}
 }

@@ -32,8 +32,8 @@ public class TrackLogTest extends EmulatorTestCase {
 		assertEquals(50.095, first.getLatitude(), 1e-9);
 		assertEquals(14.4, first.getLongitude(), 1e-9);
 		assertEquals(250f, first.getAltitude(), 1e-6);
-		assertEquals(50.095141, second.getLatitude(), 1e-9);
-		assertEquals(14.400012, second.getLongitude(), 1e-9);
+		assertEquals(50.095134, second.getLatitude(), 1e-9);
+		assertEquals(14.400011, second.getLongitude(), 1e-9);
 		assertEquals(3000, second.getTime() - first.getTime(), 500);
 	}
 
@@ -45,9 +45,9 @@ public class TrackLogTest extends EmulatorTestCase {
 		command(Commands.settings_save_command);
 		TripInfoScreen trip = (TripInfoScreen) command(Commands.tripinfoScreen_command);
 		waitFor("three fixes shown", () -> log.getAllPositions().size() >= 3 && text(trip, "Max Speed:").equals("18.000 km/h"));
-		// 15.7 m between fixes of the track, every 3 s at 5 m/s
+		// 14.9 m between fixes of the track, every 3 s at its 5.0 m/s
 		int steps = log.getAllPositions().size() - 1;
-		assertEquals(15.7 * steps, log.getTripDistance(), 0.5 * steps);
+		assertEquals(14.9 * steps, log.getTripDistance(), 0.1 * steps);
 		assertEquals(3000 * steps, log.getMovingTime(), 500 * steps);
 
 		command(Commands.reset_trip_command);
