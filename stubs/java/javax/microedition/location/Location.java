@@ -14,6 +14,11 @@ public class Location {
 		this.course = course;
 	}
 
+	/** false for a location sent while the receiver has no fix; it has no coordinates */
+	public boolean isValid() {
+		return coordinates != null;
+	}
+
 	public QualifiedCoordinates getQualifiedCoordinates() {
 		return coordinates;
 	}

@@ -22,9 +22,9 @@ import org.kxml.parser.XmlParser;
 public class FileMapLayer implements MapLayer  {
 	
 	double min_longitude = Double.MAX_VALUE;
-	double max_longitude = Double. MIN_VALUE;
+	double max_longitude = -Double.MAX_VALUE;
 	double min_latitude = Double.MAX_VALUE;
-	double max_latitude = Double. MIN_VALUE;
+	double max_latitude = -Double.MAX_VALUE;
 	
 	public class CalibrationPoint {
 		public int x,y;
@@ -66,18 +66,20 @@ public class FileMapLayer implements MapLayer  {
 		descriptor_loaded = false;
 
 		this.map_descriptor_full_name = map_descriptor_full_name;			
-		FileConnection fconn;
+		FileConnection fconn = null;
 		try {
 			fconn = (FileConnection) Connector.open(map_descriptor_full_name);
 			if (fconn.exists()) {												
 				parseDescriptor(fconn);
 				map_image_full_name = new StringBuffer()
 				.append(map_descriptor_full_name.substring(0, map_descriptor_full_name.length() - 4)).append(".png").toString();
-				calculateViewPort();
+				if (descriptor_loaded) calculateViewPort();
 			}
-			fconn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		finally {
+			if (fconn != null) try {fconn.close();} catch (IOException e) {e.printStackTrace();}
 		}
 	}
 	
@@ -158,7 +160,7 @@ public class FileMapLayer implements MapLayer  {
 	 * @param fconn
 	 */
 	private void parseDescriptor(FileConnection fconn) {		
-		InputStream is;
+		InputStream is = null;
 		try {
 			is = fconn.openInputStream();
 			
@@ -221,7 +223,10 @@ public class FileMapLayer implements MapLayer  {
 			e.printStackTrace();
 			context.getLogger().log(new StringBuffer().append("FileMapLayer: problem parsing descriptor file ").append(fconn.getName()).toString());
 			descriptor_loaded = false;
-		}					
+		}
+		finally {
+			if (is != null) try {is.close();} catch (IOException e) {e.printStackTrace();}
+		}
 	}
 	
 	public void setViewPort(Position4D topLeft, Position4D topRight, Position4D bottomLeft, Position4D bottomRight) {

@@ -38,18 +38,22 @@ public class GPSModel extends PositionProvider implements LocationListener {
 		this.context = context;
 		createLocationProvider();
 		
-		locationProvider.setLocationListener(this, 3,1,1);	// 3 s interval, 1 s timeout, 1 s max age
-
-		setState(locationProvider.getState());
+		if (locationProvider != null) {
+			locationProvider.setLocationListener(this, 3,1,1);	// 3 s interval, 1 s timeout, 1 s max age
+			setState(locationProvider.getState());
+		} else {
+			setState(LocationProvider.OUT_OF_SERVICE);
+		}
 	}
 	
 	public void destroy() {
 		context.getLogger().log("Stopping GPSModel");
-		locationProvider.setLocationListener(null, 0,0,0);	
+		if (locationProvider != null) locationProvider.setLocationListener(null, 0,0,0);	
 	}
 
 	public void locationUpdated(LocationProvider provider, Location location) {
-		doUpdateLocation(location);
+		// an invalid location, sent while the receiver has no fix, has no coordinates
+		if (location.isValid()) doUpdateLocation(location);
 	}
 
 	/**

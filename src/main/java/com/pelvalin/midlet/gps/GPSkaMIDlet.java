@@ -48,10 +48,10 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
     public GPSkaMIDlet() {
         instance = this;
         display = Display.getDisplay(this);
-        logScreen = new LoggerScreen(context, "Log", this);
         
         // create context object and basic services
         context = new Context();
+        logScreen = new LoggerScreen(context, "Log", this);
         context.setLogger(new Logger(logScreen));
         context.setSettings(new SettingsModel());
         infoScreen = new InfoScreen(context, "Info", this);
@@ -155,6 +155,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
      * @param unconditional
      */
     public void destroyApp(boolean unconditional) {
+        context.getHttpAgent().stop();
     }
 
     /**

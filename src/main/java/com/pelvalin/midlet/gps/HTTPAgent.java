@@ -36,6 +36,11 @@ public class HTTPAgent implements Runnable{
 	public void restart(){
 		downloadsRequests.reset();	
 	}
+	
+	/** Ends the download thread after its current request */
+	public void stop(){
+		stopRequest = true;
+	}
 		
 	public void run() {
 		while(! stopRequest){
@@ -107,6 +112,7 @@ public class HTTPAgent implements Runnable{
         {
         	context.getLogger().log("MakeRequestException: "+e.getMessage());
         	e.printStackTrace();
+        	buffer = null; // the client reads ERROR
         }
         finally
         {
@@ -120,7 +126,7 @@ public class HTTPAgent implements Runnable{
     }
     void process(byte a) 
     {
-        buffer.append((char)a);
+        buffer.append((char)(a & 0xff));
     }    
     void process(byte[] buff) 
     {

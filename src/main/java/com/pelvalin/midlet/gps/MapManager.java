@@ -38,7 +38,8 @@ public class MapManager implements Runnable {
 			maxFoldersToScan--;			
 			String currentRoot = (String)mapFoldes.nextElement();
 			String mapFolderName = "file:///"+currentRoot+MAP_DIR;
-			FileConnection fc;
+			FileConnection fc = null;
+			FileConnection fc2 = null;
 			try {
 				fc = (FileConnection) Connector.open(mapFolderName);
 				if (fc.exists() && fc.isDirectory()){
@@ -47,8 +48,8 @@ public class MapManager implements Runnable {
 					Enumeration mapDescriptors = fc.list("*.xml", false);
 					while(mapDescriptors.hasMoreElements()){
 						String mapDescriptorName = (String)mapDescriptors.nextElement();
-						String fullMapDescrName =  mapFolderName+"/"+mapDescriptorName;
-						FileConnection fc2 = (FileConnection) Connector.open(fullMapDescrName);
+						String fullMapDescrName =  mapFolderName+mapDescriptorName;
+						fc2 = (FileConnection) Connector.open(fullMapDescrName);
 						if (fc2.exists()){
 							try
 							{
@@ -68,7 +69,11 @@ public class MapManager implements Runnable {
 				fc.close();
 			} catch (IOException e) {
 				context.getLogger().log("FileManager: exception - "+mapFolderName);
-			}			
+			} finally {
+				// closing an already closed connection has no effect
+				if (fc2 != null) try {fc2.close();} catch (IOException e) {e.printStackTrace();}
+				if (fc != null) try {fc.close();} catch (IOException e) {e.printStackTrace();}
+			}
 		}
 	}
 	
@@ -128,7 +133,7 @@ public class MapManager implements Runnable {
 	
 	public MapLayer getNextLocalMap() {
 		context.setProgress("", 0);
-		if (actualMap != null){
+		if (actualMap != null && !(actualMap instanceof ZalneNixProvider) && localMapLayers.size() > 0){
 			context.setProgress("Unloading "+actualMap.getMapName(), 10);
 			actualMap.deactivate();
 			System.gc();

@@ -29,7 +29,7 @@ public class TrackLog implements PositionListener {
                 startTime = actualPosition.getTime();
             }
 
-            if (lastPosition != null) {
+            if (lastPosition != null && actualPosition.distanceTo(lastPosition) > accuracy) {
                 float speed = context.getPositionProvider().getSpeed();
                 if (speed > 0) {
                     movingTime += (actualPosition.getTime() - lastPosition.getTime());

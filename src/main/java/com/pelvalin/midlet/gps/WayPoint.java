@@ -15,7 +15,7 @@ public class WayPoint {
     public WayPoint(Position4D position, String name) {
         this.setName(name);
         setPosition(position);
-        sourceId="waypoints.txt";
+        sourceId=WayPointManager.SYSTEM_SOURCE_ID;
     }
 
     public WayPoint(String line, String type, String sourceId) {

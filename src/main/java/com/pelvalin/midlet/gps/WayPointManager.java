@@ -89,10 +89,12 @@ public class WayPointManager implements Runnable{
             String root = (String) e.nextElement();
             
             String dirName = "file:///" + root + WP_DIR;
+            FileConnection dir = null;
+            FileConnection fileconn = null;
             
             try{
         
-                FileConnection dir = (FileConnection) Connector.open(dirName);
+                dir = (FileConnection) Connector.open(dirName);
                 if (dir.exists() && dir.isDirectory() ){
                     Enumeration dirContent = dir.list("*.wpt", false);
                     
@@ -103,8 +105,8 @@ public class WayPointManager implements Runnable{
                             waypointDirectory = dirName;
                         }
                         String file = (String) dirContent.nextElement();
-                        String filename = dirName + "/" + file;
-                        FileConnection fileconn = (FileConnection) Connector.open(filename);
+                        String filename = dirName + file;
+                        fileconn = (FileConnection) Connector.open(filename);
                         
                         if( fileconn.exists() ){
 
@@ -127,6 +129,10 @@ public class WayPointManager implements Runnable{
                 // Catching per root means a missing or unreadable root is only logged. The scan of
                 // the remaining roots and of the internal file still goes ahead.
                 context.getLogger().log("FileManager: exception - " + dirName);
+            }finally{
+                // Closing an already closed connection has no effect
+                if( fileconn != null ) try{ fileconn.close(); }catch( IOException ioex){}
+                if( dir != null ) try{ dir.close(); }catch( IOException ioex){}
             }
            
         }
@@ -134,8 +140,9 @@ public class WayPointManager implements Runnable{
         // Scan internal file
 
         String filename = SYSTEM_DIR + SYSTEM_FILENAME;
+        FileConnection fileconn = null;
         try{
-            FileConnection fileconn = (FileConnection) Connector.open(filename);
+            fileconn = (FileConnection) Connector.open(filename);
             if( fileconn.exists() ){
                 
                 context.getLogger().log("Reading WP file " + filename);
@@ -152,6 +159,8 @@ public class WayPointManager implements Runnable{
         }catch( IOException ioex){
             context.getLogger().log("Error reading internal waypoint file: " + filename);
             ioex.printStackTrace();
+        }finally{
+            if( fileconn != null ) try{ fileconn.close(); }catch( IOException ioex){}
         }
         
         
@@ -166,7 +175,8 @@ public class WayPointManager implements Runnable{
         // Reads one character at a time and collects a line until '\n'. radek counts completed
         // lines, so the first four are dropped as the header. Each later line goes to the WayPoint
         // constructor with type "WPT" and the given source id. A line the constructor rejects is
-        // logged and skipped, and an IOException ends reading for this stream.
+        // logged and skipped, and an IOException ends reading for this stream. A last line with no
+        // '\n' after it ends at the end of the stream.
         int z = -1;
         char txtBuffer[] = new char[10];
         InputStreamReader isr = new InputStreamReader(str);
@@ -178,7 +188,7 @@ public class WayPointManager implements Runnable{
             
              do {
                  z = isr.read();
-                 if (z == '\n'){
+                 if (z == '\n' || (z == -1 && sb.length() > 0)){
                      radek++;
 
                      // The first four lines are the file header
@@ -203,14 +213,12 @@ public class WayPointManager implements Runnable{
                  }
              }while (z != -1);
 
-             
-             isr.close();
-    
-        
         }catch(IOException e){
              context.getLogger().log("Parsing WG File failed +" + e.getClass() + " : " + e.getMessage());
              e.printStackTrace();
              
+        }finally{
+             try{ isr.close(); }catch(IOException e){ e.printStackTrace(); }
         }
     }
     
@@ -226,9 +234,11 @@ public class WayPointManager implements Runnable{
     public void save(){
 
         context.getLogger().log("Saving waypoint to: " +SYSTEM_DIR + "/" + SYSTEM_FILENAME);
+        FileConnection dirconn = null;
+        FileConnection fileconn = null;
         try {
             // Check directory
-            FileConnection dirconn = (FileConnection) Connector.open(SYSTEM_DIR,Connector.READ_WRITE);
+            dirconn = (FileConnection) Connector.open(SYSTEM_DIR,Connector.READ_WRITE);
             if( !dirconn.exists()){
                 context.getLogger().log("Creating directory");
                 dirconn.mkdir();
@@ -238,7 +248,7 @@ public class WayPointManager implements Runnable{
 
             
             // delete previous file
-            FileConnection fileconn = (FileConnection) Connector.open(SYSTEM_DIR + SYSTEM_FILENAME, Connector.READ_WRITE);
+            fileconn = (FileConnection) Connector.open(SYSTEM_DIR + SYSTEM_FILENAME, Connector.READ_WRITE);
             if( fileconn.exists() ){
                 fileconn.delete();
             }
@@ -279,6 +289,10 @@ public class WayPointManager implements Runnable{
         } catch (IOException ex) {
             context.getLogger().log("Error sawing waypoints" +ex.getMessage() + " " + ex.getClass());
             ex.printStackTrace();
+        } finally {
+            // Closing an already closed connection has no effect
+            if( fileconn != null ) try{ fileconn.close(); }catch( IOException ex){}
+            if( dirconn != null ) try{ dirconn.close(); }catch( IOException ex){}
         }
 
     }

@@ -48,7 +48,7 @@ public class MidletStartTest extends EmulatorTestCase {
 		}
 		assertTrue(all.toString(), all.indexOf("Map added:praha_west.xml") != -1);
 		assertTrue(all.toString(), all.indexOf("Map added:praha_north.xml") != -1);
-		assertTrue(all.toString(), all.indexOf("Reading WP file file:///fs/maps//praha.wpt") != -1);
+		assertTrue(all.toString(), all.indexOf("Reading WP file file:///fs/maps/praha.wpt") != -1);
 		assertTrue(all.toString(), all.indexOf("Reading WP file file:///fs/MyStuff/GPSka/waypoints.txt") != -1);
 	}
 

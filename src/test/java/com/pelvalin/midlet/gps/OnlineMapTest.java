@@ -60,6 +60,8 @@ public class OnlineMapTest extends EmulatorTestCase {
 		waitForFourTiles();
 		assertEquals(12, ((ZalneNixProvider) maps.getActualMap()).getActualZoom());
 		assertTrue(maps.getActualMap().getMapName().startsWith("12_"));
+		key(Canvas.KEY_STAR); // no local map in place of the online one
+		assertTrue(maps.getActualMap() instanceof ZalneNixProvider);
 
 		key(Canvas.KEY_NUM9);
 		assertTrue(maps.getActualMap() instanceof FileMapLayer);

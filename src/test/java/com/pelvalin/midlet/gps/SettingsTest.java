@@ -64,4 +64,13 @@ public class SettingsTest extends EmulatorTestCase {
 			assertTrue(String.valueOf(simulator.getCourse()), simulator.getCourse() < 360);
 		}
 	}
+
+	@Test
+	public void withoutAReceiverTheInternalGPSIsOutOfService() throws Exception {
+		System.clearProperty("location.track");
+		SettingsScreen form = (SettingsScreen) command(Commands.settings_command);
+		((ChoiceGroup) form.get(2)).setSelectedIndex(SettingsModel.POSITION_PROVIDER_INTERNAL, true);
+		assertEquals("Setting saved", ((Alert) command(Commands.settings_save_command)).getString());
+		assertEquals("OUT OF SERVICE", context.getPositionProvider().getStateStr());
+	}
 }

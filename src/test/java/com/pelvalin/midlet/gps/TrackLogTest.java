@@ -38,6 +38,24 @@ public class TrackLogTest extends EmulatorTestCase {
 	}
 
 	@Test
+	public void fixesWithinTheAccuracyCountOnceTheTrackLeavesIt() throws Exception {
+		waitFor("a moving fix", () -> context.getPositionProvider().getSpeed() > 0);
+		TrackLog log = new TrackLog(context);
+		Position4D start = new Position4D(50.0, 14.0, 0);
+		log.addPosition(start, 5);
+		for (int metres = 1; metres <= 3; metres++) {
+			Thread.sleep(50);
+			log.addPosition(new Position4D(50.0 + metres * 0.000009, 14.0, 0), 5);
+		}
+		Thread.sleep(50);
+		Position4D away = new Position4D(50.0002, 14.0, 0);
+		log.addPosition(away, 5);
+		assertEquals(2, log.getAllPositions().size());
+		assertEquals(away.distanceTo(start), log.getTripDistance(), 1e-6);
+		assertEquals(away.getTime() - start.getTime(), log.getMovingTime());
+	}
+
+	@Test
 	public void tripInfoFollowsTheFixesAndResetStartsAnew() throws Exception {
 		TrackLog log = context.getTrackLog();
 		// saving the settings keeps the running GPS, whose fixes must still reach the log once each
