@@ -453,8 +453,6 @@ public class ZalneNixProvider implements MapLayer, HTTPAgentListener
 	 */
 	public boolean draw(Graphics g, WGS84ViewPort v) throws OutOfMapException {
 
-		Point anycenter=mapViewPort.getPointAnyWhere(v.center);
-
 		/*
 		  Maybe the viewport is out of available viewport? If so switch.
 		*/
@@ -462,6 +460,8 @@ public class ZalneNixProvider implements MapLayer, HTTPAgentListener
 		if (!mapViewPort.containsPosition(v.center)) {
 			setNewPosition(v.center);
 		}
+
+		Point anycenter=mapViewPort.getPointAnyWhere(v.center);
 
 		int dx=0;
 		int dy=0;

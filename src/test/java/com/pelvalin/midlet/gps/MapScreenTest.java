@@ -6,6 +6,7 @@ import com.pelvalin.midlet.gps.ui.MapSettingsForm;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -49,6 +50,8 @@ public class MapScreenTest extends EmulatorTestCase {
 		assertEquals(0.03, corners.longitude_dimension, 1e-9);
 		assertEquals(320, corners.xmax);
 		assertEquals(320, corners.ymax);
+		// a file that is no XML is no map
+		assertFalse(new FileMapLayer(context, "file:///fs/maps/praha.wpt").isDescriptorLoaded());
 	}
 
 	@Test
@@ -64,6 +67,17 @@ public class MapScreenTest extends EmulatorTestCase {
 		waitFor("the next map image", () -> maps.getActualMap().isMapLoaded());
 		assertEquals("Map 2/2", maps.getMapStatusString());
 		assertEquals(first == WEST ? NORTH : WEST, mapPixel(paint()));
+	}
+
+	@Test
+	public void keysBeforeTheMapsAreScannedChangeNothing() throws Exception {
+		Context scanning = new Context();
+		scanning.setSettings(context.getSettings());
+		display.setCurrent(new MapScreen(scanning, "Map", midlet));
+		key(Canvas.KEY_STAR);
+		key(Canvas.KEY_NUM9);
+		assertFalse(context.getSettings().isOnlineMapSource());
+		assertTrue(command(Commands.mapScreen_command) instanceof MapScreen);
 	}
 
 	@Test
@@ -96,6 +110,7 @@ public class MapScreenTest extends EmulatorTestCase {
 		ChoiceGroup layers = (ChoiceGroup) form.get(0);
 		assertFalse(layers.isSelected(0));
 		assertTrue(layers.isSelected(2));
+		assertEquals(context.getSettings().getOnlineMapZoom(), ((Gauge) form.get(2)).getValue());
 
 		layers.setSelectedIndex(2, false);
 		command(Commands.settings_save_command);

@@ -81,6 +81,23 @@ public class WaypointsTest extends EmulatorTestCase {
 	}
 
 	@Test
+	public void lastLineWithoutNewlineIsReadAndLongTextsCanBeEdited() throws Exception {
+		String file = "OziExplorer Waypoint File Version 1.1\r\nWGS 84\r\nReserved 2\r\nReserved 3\r\n"
+				+ "1,Hradcanske namesti,50.0897,14.3975,0, 0, 1, 4, 0, 65535,Square in front of the castle,0,0,0,0";
+		context.getWpManager().readWPTFile(new java.io.ByteArrayInputStream(file.getBytes()), "hrad.wpt");
+		WayPoint square = (WayPoint) context.getWpManager().getAllWayPoints().lastElement();
+		assertEquals("Hradcanske namesti", square.getName());
+		assertEquals("Square in front of the castle", square.getDescription());
+
+		WayPointScreen list = (WayPointScreen) command(Commands.waypoints_command);
+		list.setSelectedIndex(indexOf(list, "Hradcanske namesti"), true);
+		Form editor = (Form) command(Commands.waypoint_edit_command);
+		assertEquals("Hradcanske namesti", ((TextField) editor.get(1)).getString());
+		assertEquals("Square in front of the castle", ((TextField) editor.get(2)).getString());
+		context.getWpManager().deleteWP(square);
+	}
+
+	@Test
 	public void onlyInternalWaypointsAreDeleted() throws Exception {
 		WayPointScreen list = (WayPointScreen) command(Commands.waypoints_command);
 		list.setSelectedIndex(indexOf(list, "Castle"), true);

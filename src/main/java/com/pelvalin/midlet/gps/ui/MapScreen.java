@@ -428,6 +428,8 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
 
                 case KEY_STAR:{
                     
+                    // Until the maps are scanned there is no map manager; paint() fetches it
+                    if (this.mapMan == null) break;
                     this.mapMan.getNextLocalMap();
                     repaint();
 
@@ -438,7 +440,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
                     
                     // The zoom keys act only on the online source; with local maps they only
                     // repaint.
-                    if( this.context.getSettings().isOnlineMapSource()){
+                    if( this.mapMan != null && this.context.getSettings().isOnlineMapSource()){
                         this.mapMan.zoomOnlineMapIn();
                     }
                     repaint();
@@ -447,7 +449,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
                     
                 case KEY_NUM6:
                     
-                    if( this.context.getSettings().isOnlineMapSource()){
+                    if( this.mapMan != null && this.context.getSettings().isOnlineMapSource()){
                         this.mapMan.zoomOnlineMapOut();
                     }
                     repaint();
@@ -464,6 +466,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
                 case KEY_NUM9:
                     // Swaps the map source, 0 for local and 1 for online, and loads the first map
                     // of the new source around the current position.
+                    if (this.mapMan == null) break;
                     if( this.context.getSettings().isOnlineMapSource()){
                         // Set local map
                         this.context.getSettings().setMapSource(0);

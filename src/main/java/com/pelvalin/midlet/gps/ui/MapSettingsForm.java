@@ -33,7 +33,7 @@ public class MapSettingsForm extends GPSForm {
 		mapSourceGroup = new ChoiceGroup("Map source", Choice.EXCLUSIVE,
 				map_source_strings, null);
 
-		zoom = new Gauge("Online map zoom", true, 5, 14);
+		zoom = new Gauge("Online map zoom", true, 14, 5);
 		zoom.setValue(sm.getOnlineMapZoom());
 
 		this.append(layersGroup);

@@ -97,11 +97,13 @@ public class WayPointScreen extends List {
 			editedIsNew = true;
 		}
 
-			form.append(name = new TextField("Name:", editedWP.getName(), 10,
-					TextField.ANY));
+			// a name or description read from a file may be longer than the usual limits
+			form.append(name = new TextField("Name:", editedWP.getName(), Math.max(10,
+					editedWP.getName().length()), TextField.ANY));
 
 			form.append(description = new TextField("Description:", editedWP
-					.getDescription(), 20, TextField.ANY));
+					.getDescription(), editedWP.getDescription() == null ? 20 : Math.max(20,
+					editedWP.getDescription().length()), TextField.ANY));
 
 			form.append(latitude = new TextField("Latitude:", Helpers.formatLatitude(editedWP
 					.getPosition().getLatitude(), context.getSettings().getCoordsFormat()), 15,
