@@ -217,13 +217,13 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
         	   trackLog.resetData();
            }
 
-           // waypoint related commands
-           if (command == Commands.waypoint_navigate_command) {
+           // waypoint related commands; an empty list has no selected waypoint
+           if (command == Commands.waypoint_navigate_command && waypointScreen.getSelectedIndex() != -1) {
         	   previousDisplay = display.getCurrent();
         	   startNavigationToWaypoint();
            }
 
-           if (command == Commands.waypoint_edit_command) {
+           if (command == Commands.waypoint_edit_command && waypointScreen.getSelectedIndex() != -1) {
         	   previousDisplay = display.getCurrent();
         	   display.setCurrent(waypointScreen.createPointDialog(0, this)); // edit selected waypoint
            }
@@ -242,7 +242,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
         	   display.setCurrent(new Alert("Saved", "waypoint saved to internal memory", null, null), waypointScreen);
            }
            
-           if (command == Commands.waypoint_delete_command) {
+           if (command == Commands.waypoint_delete_command && waypointScreen.getSelectedIndex() != -1) {
         	   previousDisplay = infoScreen;
         	   String msg = waypointScreen.deleteSelectedWaypoint();
         	   previousDisplay = infoScreen;

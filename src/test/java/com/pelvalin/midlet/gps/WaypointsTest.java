@@ -21,6 +21,7 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 11, 12 and 13: the waypoint list, a new waypoint saved, and deleting */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -108,5 +109,15 @@ public class WaypointsTest extends EmulatorTestCase {
 		assertFalse(names(list).contains("Home*"));
 		assertEquals("Castle", names(list).get(0));
 		assertEquals("1,Cafe,", internalFile().get(4).substring(0, 7));
+	}
+
+	@Test
+	public void withNoWaypointsEditDeleteAndNavigateKeepTheList() throws Exception {
+		context.getWpManager().getAllWayPoints().removeAllElements();
+		WayPointScreen list = (WayPointScreen) command(Commands.waypoints_command);
+		assertEquals(0, list.size());
+		assertTrue(command(Commands.waypoint_edit_command) == list);
+		assertTrue(command(Commands.waypoint_delete_command) == list);
+		assertTrue(command(Commands.waypoint_navigate_command) == list);
 	}
 }
