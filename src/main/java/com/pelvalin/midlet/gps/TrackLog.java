@@ -29,7 +29,9 @@ public class TrackLog implements PositionListener {
                 startTime = actualPosition.getTime();
             }
 
-            if (lastPosition != null && actualPosition.distanceTo(lastPosition) > accuracy) {
+            // only a fix that leaves the accuracy radius of the last recorded one counts
+            boolean leavesAccuracy = lastPosition == null || actualPosition.distanceTo(lastPosition) > accuracy;
+            if (lastPosition != null && leavesAccuracy) {
                 float speed = context.getPositionProvider().getSpeed();
                 if (speed > 0) {
                     movingTime += (actualPosition.getTime() - lastPosition.getTime());
@@ -40,7 +42,7 @@ public class TrackLog implements PositionListener {
                 }
             }
 
-            if (lastPosition == null || actualPosition.distanceTo(lastPosition) > accuracy) {
+            if (leavesAccuracy) {
                 allPositions.addElement(actualPosition);
                 lastPosition=actualPosition;
             }
