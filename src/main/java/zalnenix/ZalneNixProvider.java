@@ -365,15 +365,13 @@ public class ZalneNixProvider implements MapLayer, HTTPAgentListener
 	}
 
 	private void startTextRequest(String url, String lookupString, int maxIOMemLen) {
-		//1 = text request
-		context.getHttpAgent().placeNewRequest(1,url,lookupString,this,maxIOMemLen);
+		context.getHttpAgent().placeNewRequest(HTTPAgent.TYPE_TEXT,url,lookupString,this,maxIOMemLen);
 	}
 
 	
 	private void startImageRequest(String url, String lookupString) 
 	{
-		//0 = image request
-		context.getHttpAgent().placeNewRequest(0,url,lookupString,this);
+		context.getHttpAgent().placeNewRequest(HTTPAgent.TYPE_IMAGE,url,lookupString,this);
 	}
 
 	/*+method

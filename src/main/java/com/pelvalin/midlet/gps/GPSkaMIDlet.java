@@ -82,7 +82,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
      */
     private void selectPositionProvider() {
         PositionProvider positionProvider = context.getPositionProvider();
-    	if (context.getSettings().getPositionProviderType() == 0) {
+    	if (context.getSettings().getPositionProviderType() == SettingsModel.POSITION_PROVIDER_INTERNAL) {
         	// check if GPS provider already running
         	if (!(context.getPositionProvider() instanceof GPSModel)) {
 	        	if (positionProvider != null) this.positionProvider.destroy(); // stop existing PP if any
@@ -92,7 +92,7 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
         		return; // still running with its listeners registered
         	}
         }
-        else if (context.getSettings().getPositionProviderType() == 1) {
+        else if (context.getSettings().getPositionProviderType() == SettingsModel.POSITION_PROVIDER_SIMULATOR) {
         	if (positionProvider != null) this.positionProvider.destroy(); // stop existing PP if any
         	// create position simulator
             this.positionProvider = new PositionSimulator(context);
@@ -225,12 +225,12 @@ public class GPSkaMIDlet extends MIDlet implements CommandListener {
 
            if (command == Commands.waypoint_edit_command && waypointScreen.getSelectedIndex() != -1) {
         	   previousDisplay = display.getCurrent();
-        	   display.setCurrent(waypointScreen.createPointDialog(0, this)); // edit selected waypoint
+        	   display.setCurrent(waypointScreen.createPointDialog(WayPointScreen.MODE_EDIT, this));
            }
 
            if (command == Commands.waypoint_new_command) {
         	   previousDisplay = display.getCurrent();
-        	   display.setCurrent(waypointScreen.createPointDialog(1, this)); // create new waypoint
+        	   display.setCurrent(waypointScreen.createPointDialog(WayPointScreen.MODE_NEW, this));
            }
 
            if (command == Commands.waypoint_save_command) {

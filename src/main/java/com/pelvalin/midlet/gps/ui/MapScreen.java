@@ -15,6 +15,7 @@ import com.pelvalin.midlet.gps.Point;
 import com.pelvalin.midlet.gps.Position4D;
 import com.pelvalin.midlet.gps.PositionListener;
 import com.pelvalin.midlet.gps.PositionProvider;
+import com.pelvalin.midlet.gps.SettingsModel;
 import com.pelvalin.midlet.gps.WGS84ViewPort;
 import com.pelvalin.midlet.gps.WayPoint;
 import com.pelvalin.midlet.gps.WayPointManager;
@@ -105,7 +106,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
         
         g.setColor(BG_COLOR);
         g.fillRect( 0,0,g.getClipWidth(), g.getClipHeight() );
-        g.setColor(0x000000);
+        g.setColor(TEXT_COLOR);
 
         // Horizontally centred and two thirds of the way down. Used only for the message shown
         // when no map manager exists yet.
@@ -179,7 +180,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
             // The fill width uses integer arithmetic. On a 240 px clip at 37% done it is 240 * 37
             // / 100 = 88 px.
             g.fillRect(1,1, (g.getClipWidth() * context.getProgressPctDone() / 100), 18);
-            g.setColor(0x000000);
+            g.setColor(TEXT_COLOR);
             g.drawRect(0,0, g.getClipWidth(), 20);
             g.drawString(this.context.getProgressStatusText(), 3,17, Graphics.BASELINE| Graphics.LEFT);
         }
@@ -208,7 +209,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
         g.setColor( GRID_COLOR);
         // One fifth of the width is used as the step in both directions, so the cells are square;
         // 240 px gives 48 px cells.
-        int step = g.getClipWidth() / 5;
+        int step = g.getClipWidth() / SCALE_STEPS;
         
         // Vertical lines
         for( int i=0; i<g.getClipWidth(); i+=step){
@@ -222,13 +223,13 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
         
         // Draw scale +-
         int y = g.getClipHeight() - 2 * g.getFont().getHeight() ;
-        g.setColor(0x000000);
+        g.setColor(TEXT_COLOR);
         // The scale bar spans exactly one grid cell, from step to 2 * step, so its label stands
         // for a fifth of xscale.
         g.drawLine(step, y, 2* step, y);
         g.drawLine(step, y-3, step, y+3);
         g.drawLine(2 * step, y-3, 2 * step, y+3);
-        double dist = this.viewPort.xscale / 5.0; // Take 1/5 of the width. In meters.
+        double dist = this.viewPort.xscale / SCALE_STEPS; // Take 1/5 of the width. In meters.
         
         
         String tx;
@@ -313,7 +314,7 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
             int x_l = currentPos.x + new Double(Math.sin( Math.PI * (course  - 90) / 180) * arrowwidth).intValue();
             int y_l =  currentPos.y - new Double(Math.cos( Math.PI * (course  - 90) / 180) * arrowwidth).intValue();
 
-            g.setColor(0x000000);
+            g.setColor(POINTER_COLOR);
             g.drawLine(xx, yy, x_r, y_r);
             g.drawLine(xx, yy, x_l, y_l);
             g.drawLine(x_r, y_r, x_l, y_l);
@@ -464,18 +465,18 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
 
 
                 case KEY_NUM9:
-                    // Swaps the map source, 0 for local and 1 for online, and loads the first map
-                    // of the new source around the current position.
+                    // Swaps the map source between local and online, and loads the first map of the
+                    // new source around the current position.
                     if (this.mapMan == null) break;
                     if( this.context.getSettings().isOnlineMapSource()){
                         // Set local map
-                        this.context.getSettings().setMapSource(0);
+                        this.context.getSettings().setMapSource(SettingsModel.MAPSOURCE_FILE);
                         
                         // Download local map
                         this.mapMan.getFirstLocalMap(this.context.getPositionProvider().getActualPosition() );
                     }else{
                         // Set online map
-                        this.context.getSettings().setMapSource(1);
+                        this.context.getSettings().setMapSource(SettingsModel.MAPSOURCE_ONLINE);
                         
                         // Download online map
                         this.mapMan.getOnlineMap(this.context.getPositionProvider().getActualPosition() );

@@ -76,8 +76,8 @@ public class NavigationScreen extends Canvas implements CommandListener,
 
 		course = 0;
 
-		viewPort = new WGS84ViewPort(new Position4D(0, 0, 0), 1 / 60.0,
-				(1 / 60.0) * getHeight() / getWidth(), getWidth(), getHeight());
+		viewPort = new WGS84ViewPort(new Position4D(0, 0, 0), MIN,
+				MIN * getHeight() / getWidth(), getWidth(), getHeight());
 
 	}
 
@@ -106,7 +106,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 	}
 
 	private void drawNavigationInfo(Graphics g) {
-		g.setColor(0x000000);
+		g.setColor(TEXT_COLOR);
 
 		int top = g.getClipHeight() / 6;
 		int left = 0;
@@ -319,7 +319,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 		int y3 = -new Double(10
 				* Math.cos((course - 90) * Math.PI / 180.0)).intValue();
 
-		g.setColor(0xff0000);
+		g.setColor(POINTER_COLOR);
 		g.drawLine(x0 + x1, y0 + y1, x0 + x2, y0 + y2);
 		g.drawLine(x0 + x1, y0 + y1, x0 + x3, y0 + y3);
 		g.drawLine(x0 + x2, y0 + y2, x0 + x3, y0 + y3);
@@ -393,7 +393,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 		else {
 
 			switch (key) {
-			case 48:
+			case KEY_NUM0:
 
 				switchBacklight();
 			}

@@ -70,7 +70,7 @@ public class WayPointScreen extends List {
 				WayPoint wp = (WayPoint) wps.elementAt(i);
 				String name = wp.getName();
 				// internal waypoints are marked with a star
-				if (wp.getSourceId().equals("internal"))
+				if (wp.getSourceId().equals(WayPointManager.SYSTEM_SOURCE_ID))
 					name += "*";
 				this.append(name, null);
 			}
@@ -126,7 +126,7 @@ public class WayPointScreen extends List {
 							.parseWGS84Coordinate(longitude.getString()),
 					0));
 			if (editedIsNew) {
-				editedWP.setSourceId("internal");
+				editedWP.setSourceId(WayPointManager.SYSTEM_SOURCE_ID);
 				this.context.getWpManager().addNewWP(editedWP);
 			}
 			this.context.getWpManager().save();
@@ -135,7 +135,7 @@ public class WayPointScreen extends List {
 	public String deleteSelectedWaypoint() {
 		WayPoint del_wp = (WayPoint) this.context.getWpManager()
 				.getAllWayPoints().elementAt(this.getSelectedIndex());
-		if (del_wp.getSourceId().equals("internal")) {
+		if (del_wp.getSourceId().equals(WayPointManager.SYSTEM_SOURCE_ID)) {
 
 			this.context.getWpManager().deleteWP(del_wp);
 			this.context.getWpManager().save();
