@@ -132,7 +132,7 @@ public class HTTPAgent implements Runnable{
     {
         for(int i=0;i<buff.length;i++) 
         {
-        	process((byte)buff[i]);
+        	process(buff[i]);
         }
     }    
     

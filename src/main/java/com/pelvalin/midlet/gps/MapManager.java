@@ -201,11 +201,9 @@ public class MapManager implements Runnable {
 		}
 
 		try{
-			Position4D gpsPos = vp.center;
-			getLocalMaps(gpsPos);
+			getLocalMaps(vp.center);
 			if (actualMap != null && actualMap.isMapLoaded()){
-				boolean mapDraw = actualMap.draw(g, vp);
-				return mapDraw;
+				return actualMap.draw(g, vp);
 			}							
 		} catch (OutOfMapException e) {
 			context.getLogger().log("OutOfMapExceptio ocured");

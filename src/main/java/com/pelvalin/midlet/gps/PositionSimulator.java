@@ -18,7 +18,6 @@ public class PositionSimulator extends PositionProvider {
     }
 
     public void timerEvent(long tick) {
-        long modTime = tick % (4 * 20);
         double step = 2 / 3600.0;
 
         double latNew = actualPosition.getLatitude() + step * Math.sin( (90 - course)/180f*Math.PI);

@@ -102,7 +102,6 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
     }
     
     protected void paint(Graphics g) {
-        String tx = "";
         
         g.setColor(BG_COLOR);
         g.fillRect( 0,0,g.getClipWidth(), g.getClipHeight() );
@@ -189,9 +188,8 @@ public class MapScreen extends Canvas implements CommandListener , PositionListe
         double dist = this.viewPort.xscale / 3.0; // Take 1/3
         // A third of xscale divided by the provider's speed. At speed 0 the quotient is infinite
         // and intValue turns it into Integer.MAX_VALUE; a NaN quotient becomes 0.
-        Double dboal = new Double( dist / this.context.getPositionProvider().getSpeed());
-        int ms = dboal.intValue();
-        Position4D pos  = this.context.getTrackLog().predictPositionForTime(ms);
+        int seconds = new Double( dist / this.context.getPositionProvider().getSpeed()).intValue();
+        Position4D pos  = this.context.getTrackLog().predictPositionForTime(seconds);
         // If there is no prediction, or the predicted point falls outside the view, no marker is
         // drawn.
         if(pos != null){

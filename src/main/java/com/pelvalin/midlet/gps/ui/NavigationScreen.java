@@ -64,7 +64,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 
 		paint_finished = true;
 
-		Command[] global_commands = com.pelvalin.midlet.gps.ui.Commands.global_commands;
+		Command[] global_commands = Commands.global_commands;
 
 		for (int i = 0; i < global_commands.length; i++) {
 			this.addCommand(global_commands[i]);
@@ -81,7 +81,7 @@ public class NavigationScreen extends Canvas implements CommandListener,
 
 	}
 
-	protected void paint(javax.microedition.lcdui.Graphics g) {
+	protected void paint(Graphics g) {
 
 		// skip painting while a previous paint is still running
 		if (paint_finished) {
