@@ -93,7 +93,7 @@ public class WayPointScreen extends List {
 			form.append("New waypoint");
 			editedWP = new WayPoint(context.getPositionProvider()
 					.getActualPosition(), "new");
-			editedWP.setSourceId("waypoints.txt");
+			editedWP.setSourceId(WayPointManager.SYSTEM_FILENAME);
 			editedIsNew = true;
 		}
 
